@@ -1,0 +1,6 @@
+package nl.veldevia.noise
+
+/**
+ * Marker with no members; being internal, code outside this module cannot implement it.
+ */
+internal interface MessageType

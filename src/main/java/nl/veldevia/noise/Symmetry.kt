@@ -29,7 +29,7 @@ data class Symmetry(
         val (chainingKey, cipherKey) = deriveKeys(cryptography, key.digest.data, InputKeyMaterial(sharedSecret))
         return copy(
             key = ChainingKey(chainingKey),
-            cipher = Cipher(cryptography, CipherKey(cipherKey))
+            cipher = Cipher(cryptography, CipherKey(cipherKey.data))
         )
     }
 
@@ -67,8 +67,8 @@ data class Symmetry(
         // chaining key alone.
         val sharedSecret = InputKeyMaterial(Data.empty)
         val (key1, key2) = deriveKeys(cryptography, key.digest.data, sharedSecret)
-        val cipher1 = Cipher(cryptography, CipherKey(key1))
-        val cipher2 = Cipher(cryptography, CipherKey(key2))
+        val cipher1 = Cipher(cryptography, CipherKey(key1.data))
+        val cipher2 = Cipher(cryptography, CipherKey(key2.data))
         return Pair(cipher1, cipher2)
     }
 

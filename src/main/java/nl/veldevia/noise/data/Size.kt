@@ -5,6 +5,8 @@ package nl.veldevia.noise.data
  */
 @JvmInline
 value class Size(val value: UShort) {
+    constructor(value: Int) : this(value.toUShort())
+
     inline val integerValue: Int
         get() = value.toInt()
 

@@ -94,6 +94,11 @@ fun handshake(cryptography: Cryptography, payload: Data): Handshake {
 }
 
 /**
+ * The same data with its first byte changed.
+ */
+fun changed(data: Data) = Data(data.value.copyOf().also { it[0] = (it[0].toInt() xor 1).toByte() })
+
+/**
  * Arguments: the handshake payload, then each transport message from initiator to responder.
  */
 fun main(args: Array<String>) {
@@ -101,19 +106,17 @@ fun main(args: Array<String>) {
     val handshake = handshake(JdkCryptography(), Data(messages.first().toByteArray()))
     println("payload: ${String(handshake.payload.data.value)}")
     println("handshake hashes equal: ${handshake.initiator.handshakeHash == handshake.responder.handshakeHash}")
+    val none = AssociatedData(Data.empty)
     var sender = handshake.initiator.split().first
     var receiver = handshake.responder.split().first
     var last: Pair<Cipher, Data>? = null
     for (message in messages.drop(1)) {
-        val (nextSender, ciphertext) = sender.encrypt(AssociatedData(Data.empty), Data(message.toByteArray()))
+        val (nextSender, ciphertext) = sender.encrypt(none, Data(message.toByteArray()))
         last = Pair(receiver, ciphertext.data)
-        val (nextReceiver, plaintext) = checkNotNull(receiver.decrypt(AssociatedData(Data.empty), ciphertext.data))
+        val (nextReceiver, plaintext) = checkNotNull(receiver.decrypt(none, ciphertext.data))
         println("transport: ${String(plaintext.data.value)}")
         sender = nextSender
         receiver = nextReceiver
     }
-    last?.let { (cipher, ciphertext) ->
-        val changed = ciphertext.value.copyOf().also { it[0] = (it[0].toInt() xor 1).toByte() }
-        println("changed last message: ${cipher.decrypt(AssociatedData(Data.empty), Data(changed))}")
-    }
+    last?.let { (cipher, ciphertext) -> println("changed last message: ${cipher.decrypt(none, changed(ciphertext))}") }
 }

@@ -23,8 +23,6 @@ class SymmetryTest {
     private fun hmac(key: ByteArray, bytes: ByteArray) =
         Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }.doFinal(bytes)
 
-    private fun changed(data: Data) = Data(data.value.copyOf().also { it[0] = (it[0].toInt() xor 1).toByte() })
-
     @Test
     fun `two parties reach the same hash, the payload and paired transport ciphers`() {
         val handshake = handshake(cryptography, data("payload"))

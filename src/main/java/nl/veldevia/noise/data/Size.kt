@@ -26,6 +26,6 @@ value class Size(val value: UShort) {
             ?.let(::Size)
 
     companion object {
-        val MAX_MESSAGE = Size(65535.toUShort())
+        val MAX_MESSAGE = Size(UShort.MAX_VALUE)
     }
 }

@@ -65,11 +65,9 @@ data class Symmetry(
     fun split(): Pair<Cipher, Cipher> {
         // Empty input key material, so both parties derive the same pair of keys from the same
         // chaining key alone.
-        val sharedSecret = InputKeyMaterial(Data.empty)
-        val (key1, key2) = deriveKeys(cryptography, key.digest.data, sharedSecret)
-        val cipher1 = Cipher(cryptography, CipherKey(key1.data))
-        val cipher2 = Cipher(cryptography, CipherKey(key2.data))
-        return Pair(cipher1, cipher2)
+        val emptyMaterial = InputKeyMaterial(Data.empty)
+        val (key1, key2) = deriveKeys(cryptography, key.digest.data, emptyMaterial)
+        return Pair(Cipher(cryptography, CipherKey(key1.data)), Cipher(cryptography, CipherKey(key2.data)))
     }
 
     /**
@@ -114,12 +112,11 @@ data class Symmetry(
             val protocolBytes = Data(protocolName.toByteArray())
             // Names that fit in a digest are copied and followed by zero bytes. Longer names are
             // hashed instead.
-            val h =
+            val digest =
                 if (protocolBytes.size <= Digest.SIZE) Digest(Data(Digest.SIZE.byteArray { protocolBytes.value.getOrElse(it) { 0 } }))
                 else cryptography.hash(protocolBytes)
             // The chaining key and handshake hash start out equal.
-            val ck = ChainingKey(h)
-            return Symmetry(Cipher(cryptography), ck, HandshakeHash(h))
+            return Symmetry(Cipher(cryptography), ChainingKey(digest), HandshakeHash(digest))
         }
 
         /**
